@@ -17,7 +17,7 @@ public class TextureRegistry {
     private final long id;
     private final SurfaceTexture surfaceTexture;
 
-    SurfaceTextureEntry(long id, SurfaceTexture surfaceTexture) {
+    public SurfaceTextureEntry(long id, SurfaceTexture surfaceTexture) {
       this.id = id;
       this.surfaceTexture = surfaceTexture;
     }
