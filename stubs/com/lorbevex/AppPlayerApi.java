@@ -37,6 +37,10 @@ public class AppPlayerApi {
   private static final int PLAYING = 1;
   private static final int PAUSED = 2;
 
+  private static final int VOICE_RECORD = 0;
+  private static final int VOICE = 1;
+  private static final int DOWNLOAD = 2;
+
   private static class Player {
     int width;
     int height;
@@ -54,9 +58,8 @@ public class AppPlayerApi {
     int soundTouch;
     int frameRate;
     int frame;
-    boolean voiceRecord;
-    boolean voice;
-    boolean download;
+    /** Voice record, voice and download: what is on. */
+    final boolean[] on = new boolean[3];
     final long[] subPlayers = new long[4];
   }
 
@@ -214,57 +217,27 @@ public class AppPlayerApi {
   }
 
   public static synchronized boolean startVoiceRecord(long playerId, int rate) {
-    Player player = players.get(playerId);
-    if (player == null || rate <= 0 || player.voiceRecord) {
-      return false;
-    }
-    player.voiceRecord = true;
-    return true;
+    return turn(playerId, VOICE_RECORD, true, rate > 0);
   }
 
   public static synchronized boolean stopVoiceRecord(long playerId) {
-    Player player = players.get(playerId);
-    if (player == null || !player.voiceRecord) {
-      return false;
-    }
-    player.voiceRecord = false;
-    return true;
+    return turn(playerId, VOICE_RECORD, false, true);
   }
 
   public static synchronized boolean startVoice(long playerId) {
-    Player player = players.get(playerId);
-    if (player == null || player.voice) {
-      return false;
-    }
-    player.voice = true;
-    return true;
+    return turn(playerId, VOICE, true, true);
   }
 
   public static synchronized boolean stopVoice(long playerId) {
-    Player player = players.get(playerId);
-    if (player == null || !player.voice) {
-      return false;
-    }
-    player.voice = false;
-    return true;
+    return turn(playerId, VOICE, false, true);
   }
 
   public static synchronized boolean startDown(long playerId, String path) {
-    Player player = players.get(playerId);
-    if (player == null || player.download || !folderExists(path)) {
-      return false;
-    }
-    player.download = true;
-    return true;
+    return turn(playerId, DOWNLOAD, true, folderExists(path));
   }
 
   public static synchronized boolean stopDown(long playerId) {
-    Player player = players.get(playerId);
-    if (player == null || !player.download) {
-      return false;
-    }
-    player.download = false;
-    return true;
+    return turn(playerId, DOWNLOAD, false, true);
   }
 
   public static synchronized boolean enableSubPlayer(long playerId, long subId) {
@@ -360,6 +333,16 @@ public class AppPlayerApi {
       return false;
     }
     player.state = to;
+    return true;
+  }
+
+  /** Turns one of a player's things on or off; fails when it already is so, or the values are wrong. */
+  private static boolean turn(long playerId, int thing, boolean on, boolean valid) {
+    Player player = players.get(playerId);
+    if (player == null || !valid || player.on[thing] == on) {
+      return false;
+    }
+    player.on[thing] = on;
     return true;
   }
 

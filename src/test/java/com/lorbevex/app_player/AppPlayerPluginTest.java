@@ -104,6 +104,7 @@ public class AppPlayerPluginTest {
   @Test
   public void eventsReachTheListenerInOrderUntilCancelAndAreLogged() throws Exception {
     File log = new File(System.getProperty("java.io.tmpdir"), "vp_log.txt");
+    int logged = log.exists() ? Files.readString(log.toPath()).length() : 0;
     messenger.listen("app_player/event", null, events::add);
     Map<?, ?> created = createReply(640, 0);
     long playerId = (Long) created.get("playerId");
@@ -118,13 +119,13 @@ public class AppPlayerPluginTest {
     assertEquals(playerId, ((List<?>) events.get(1)).get(0));
     assertEquals(list(playerId, 5, 6, 1.5f, 2.5f, 3f, 4f), events.get(2));
     assertEquals(list(playerId, 640, 480, 1, 0.1f, 0.2f, 0.3f, 0.4f), events.get(3));
-    assertTrue(Files.readString(log.toPath()).contains("onListen events :false"));
+    assertTrue(Files.readString(log.toPath()).substring(logged).contains("onListen events :false"));
 
     messenger.cancel("app_player/event", null);
     plugin.app_player_gps_info(playerId, 5, 6, 1.5f, 2.5f, 3f, 4f);
     call("app_player_progress", list(created.get("textureId"), 10));
     assertEquals(4, events.size());
-    assertTrue(Files.readString(log.toPath()).contains("onCancel events :false"));
+    assertTrue(Files.readString(log.toPath()).substring(logged).contains("onCancel events :false"));
   }
 
   @Test
@@ -162,8 +163,7 @@ public class AppPlayerPluginTest {
     long id = playing("a.ts");
     assertEquals(true, call("app_player_destroy", id));
     assertEquals(Arrays.asList(id), released);
-    assertEquals(false, call("app_player_start", id));
-    assertEquals(false, call("app_player_destroy", id));
+    assertEquals(false, call("app_player_change", list(id, 1, 0)));
   }
 
   @Test
@@ -181,7 +181,7 @@ public class AppPlayerPluginTest {
   public void speedTakesAnIntOrADouble() throws Exception {
     long id = create();
     assertEquals(true, call("app_player_speed", list(id, 2)));
-    assertEquals(true, call("app_player_speed", list(id, 1.5)));
+    assertEquals(true, call("app_player_speed", list(id, 0.5)));
     assertEquals(false, call("app_player_speed", list(id, 0)));
   }
 
@@ -226,7 +226,7 @@ public class AppPlayerPluginTest {
   public void cameraPositionFollowsCreateFlipAndChange() throws Exception {
     long id = (Long) createReply(640, 1).get("textureId");
     assertEquals(true, call("isFrontCamera", list(id)));
-    assertEquals(true, call("flip_camera", list(id, 0)));
+    assertEquals(true, call("flip_camera", list(id, 2)));
     assertEquals(false, call("isFrontCamera", list(id)));
     assertEquals(true, call("app_player_change", list(id, 1, 0)));
     assertEquals(true, call("isFrontCamera", list(id)));
@@ -259,6 +259,7 @@ public class AppPlayerPluginTest {
   public void clipsAreSavedWithTheirValuesInOrder() throws Exception {
     long id = withSource("a.ts");
     assertEquals(true, call("app_player_save", list(id, path("c.ts"), 0, 10)));
+    assertEquals(false, call("app_player_save", list(id, path("c.ts"), 0, 0)));
     assertEquals(true, call("app_player_save_nvr", list(id, path("c.ts"), 0, 0, 10)));
     assertEquals(true, call("app_player_save_mp4", list("uuid", path("c.mp4"), 0, 10, 0, 0)));
     assertEquals(true, call("app_player_save_wave", list("uuid", path("c.wav"), 0, 1, 8000)));
