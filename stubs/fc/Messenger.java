@@ -9,20 +9,13 @@ public class Messenger {
   private final HashMap<String, j_2.c_2> methodHandlers = new HashMap<>();
   private final HashMap<String, c_2.d_2> streamHandlers = new HashMap<>();
 
+  /** A null handler reads as none. */
   synchronized void setMethodHandler(String channel, j_2.c_2 handler) {
-    if (handler == null) {
-      methodHandlers.remove(channel);
-    } else {
-      methodHandlers.put(channel, handler);
-    }
+    methodHandlers.put(channel, handler);
   }
 
   synchronized void setStreamHandler(String channel, c_2.d_2 handler) {
-    if (handler == null) {
-      streamHandlers.remove(channel);
-    } else {
-      streamHandlers.put(channel, handler);
-    }
+    streamHandlers.put(channel, handler);
   }
 
   /**

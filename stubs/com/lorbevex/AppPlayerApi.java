@@ -6,11 +6,11 @@ package com.lorbevex;
 import android.view.Surface;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
@@ -46,7 +46,6 @@ public class AppPlayerApi {
     int height;
     int cameraPosition;
     int format;
-    int rotation;
     boolean hasSource;
     int type;
     String path;
@@ -86,7 +85,6 @@ public class AppPlayerApi {
     player.width = width;
     player.height = height;
     player.cameraPosition = byFront;
-    player.rotation = rotation;
     long playerId = nextPlayerId++;
     players.put(playerId, player);
     return playerId;
@@ -283,7 +281,7 @@ public class AppPlayerApi {
   }
 
   public static synchronized boolean saveNVR(long playerId, String path, int start, int recordId, int duration) {
-    return hasSource(playerId) && folderExists(path) && start >= 0 && duration > 0;
+    return save(playerId, path, start, duration);
   }
 
   public static boolean saveMP4(String uuid, String path, int start, int duration, int recordId) {
@@ -304,14 +302,9 @@ public class AppPlayerApi {
         return false;
       }
     }
-    byte[] buffer = new byte[8192];
     try (OutputStream out = new FileOutputStream(dst)) {
       for (int i = 0; i < count; i++) {
-        try (InputStream in = new FileInputStream(paths[i])) {
-          for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-          }
-        }
+        Files.copy(Paths.get(paths[i]), out);
       }
       return true;
     } catch (IOException e) {
