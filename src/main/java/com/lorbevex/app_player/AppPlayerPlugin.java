@@ -18,6 +18,7 @@ import io.flutter.view.TextureRegistry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,11 +29,12 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
   private j_2 channel;
   /**
    * Maps textureId, the id known to the Dart side, to the native playerId passed to AppPlayerApi.
-   * Only create fills it and only destroy empties it.
+   * Only create fills it and only destroy empties it. Create runs on the platform thread and the
+   * other calls on the executor, so the maps are concurrent.
    */
-  private final HashMap<Long,Long> players = new HashMap<Long,Long>();
-  private final HashMap<Long, SurfaceTexture> surfaceTextures = new HashMap<>();
-  private final HashMap<Long, TextureRegistry.SurfaceTextureEntry> textureEntries = new HashMap<>();
+  private final ConcurrentHashMap<Long,Long> players = new ConcurrentHashMap<Long,Long>();
+  private final ConcurrentHashMap<Long, SurfaceTexture> surfaceTextures = new ConcurrentHashMap<>();
+  private final ConcurrentHashMap<Long, TextureRegistry.SurfaceTextureEntry> textureEntries = new ConcurrentHashMap<>();
 
   private c_2 eventChannel;
 
@@ -417,8 +419,11 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
 
     Surface surface = new Surface(surfaceTexture);
     long playerId = AppPlayerApi.createPlayer(textureId,surface,width,height,byFront,rotation);
-    // A playerId of 0 means creation failed, and nothing is stored in the maps.
+    // A playerId of 0 means creation failed: nothing is stored in the maps, and the surface and the
+    // texture are released.
     if (playerId == 0) {
+      surface.release();
+      textureEntry.release();
       mainResult(result,map);
       return;
     }
@@ -554,13 +559,11 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       return;
     }
     long playerId = players.get(textureId);
-    // The native player is destroyed only when stop succeeds, but the map entries are removed
-    // either way. The reply is stop's result, so false can come back even though the textureId is
-    // no longer registered.
+    // The native player is destroyed and the map entries are removed even when stop fails. The
+    // reply is stop's result, so false can come back even though the textureId is no longer
+    // registered.
     boolean success = AppPlayerApi.stop(playerId);
-    if (success) {
-      AppPlayerApi.destroy(playerId);
-    }
+    AppPlayerApi.destroy(playerId);
     players.remove(textureId);
     surfaceTextures.remove(textureId);
     TextureRegistry.SurfaceTextureEntry textureEntry = textureEntries.get(textureId);
@@ -692,6 +695,10 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     int pfd = ((Number)array.get(1)).intValue();
 
     long textureId = ((Number)array.get(0)).longValue();
+    if (!players.containsKey(textureId)){
+      mainResult(result,false);
+      return;
+    }
     long playerId = players.get(textureId);
     boolean success = AppPlayerApi.changeCameraSourceVideoFrame(playerId,pfd);
 
@@ -1070,6 +1077,10 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     }
 
     long textureId = ((Number)array.get(0)).longValue();
+    if (!players.containsKey(textureId)){
+      mainResult(result,false);
+      return;
+    }
     long playerId = players.get(textureId);
     int isfront = AppPlayerApi.getCameraPosition(playerId);
     boolean success = isfront == 1;
@@ -1089,6 +1100,10 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     }
     int front = ((Number) array.get(1)).intValue();
     long textureId = ((Number)array.get(0)).longValue();
+    if (!players.containsKey(textureId)){
+      mainResult(result,false);
+      return;
+    }
     long playerId = players.get(textureId);
 
     mainResult(result,AppPlayerApi.switchCamera(playerId,front));

@@ -323,7 +323,8 @@ public class AppPlayerPluginTest {
         {"app_player_enable_sub_player", list(known, id)}, {"app_player_enable_sub2_player", list(id, known)},
         {"app_player_enable_sub3_player", list(known, id)}, {"app_player_enable_sub4_player", list(id, known)},
         {"app_player_disable_sub_player", id}, {"app_player_clear", list(id)},
-        {"app_player_save", list(id, path("c.ts"), 0, 10)}, {"app_player_save_nvr", list(id, path("c.ts"), 0, 0, 10)}};
+        {"app_player_save", list(id, path("c.ts"), 0, 10)}, {"app_player_save_nvr", list(id, path("c.ts"), 0, 0, 10)},
+        {"changeCameraFrameRate", list(id, 25)}, {"isFrontCamera", list(id)}, {"flip_camera", list(id, 1)}};
     for (Object[] c : calls) {
       assertEquals(c[0] + " " + c[1], false, call((String) c[0], c[1]));
     }
