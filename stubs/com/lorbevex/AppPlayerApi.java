@@ -45,7 +45,6 @@ public class AppPlayerApi {
     int width;
     int height;
     int cameraPosition;
-    int format;
     boolean hasSource;
     int type;
     String path;
@@ -54,8 +53,6 @@ public class AppPlayerApi {
     long[] numbers;
     int state = STOPPED;
     double rate = 1;
-    int soundTouch;
-    int frameRate;
     int frame;
     /** Voice record, voice and download: what is on. */
     final boolean[] on = new boolean[3];
@@ -176,18 +173,13 @@ public class AppPlayerApi {
   }
 
   public static synchronized boolean setSoundTouch(long playerId, int fix) {
-    Player player = players.get(playerId);
-    if (player != null) {
-      player.soundTouch = fix;
-    }
-    return player != null;
+    return players.containsKey(playerId);
   }
 
   public static synchronized void changeSize(long playerId, int byFront, int format) {
     Player player = players.get(playerId);
     if (player != null) {
       player.cameraPosition = byFront;
-      player.format = format;
     }
   }
 
@@ -206,12 +198,7 @@ public class AppPlayerApi {
   }
 
   public static synchronized boolean changeCameraSourceVideoFrame(long playerId, int frameRate) {
-    Player player = players.get(playerId);
-    if (player == null || frameRate <= 0) {
-      return false;
-    }
-    player.frameRate = frameRate;
-    return true;
+    return players.containsKey(playerId) && frameRate > 0;
   }
 
   public static synchronized boolean startVoiceRecord(long playerId, int rate) {
