@@ -42,7 +42,7 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
 
 
   private Handler mainHandler;
-  private TextureRegistry txture;
+  private TextureRegistry textureRegistry;
 
   @Override
   public void onAttachedToEngine(a_2.b_2 flutterPluginBinding) {
@@ -57,7 +57,7 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     AppPlayerApi.init(flutterPluginBinding.a().getCacheDir());
     AppPlayerApi.setProgressCallback(this);
     channel.e(this);
-    txture = flutterPluginBinding.f();
+    textureRegistry = flutterPluginBinding.f();
 
     eventChannel = new c_2(flutterPluginBinding.b(), "app_player/event");
     eventChannel.d(this);
@@ -413,7 +413,7 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
 
     // Every create call takes a new texture from the registry. Its id becomes the key by which all
     // later calls name this player.
-    TextureRegistry.SurfaceTextureEntry textureEntry = txture.c();
+    TextureRegistry.SurfaceTextureEntry textureEntry = textureRegistry.c();
     long textureId = textureEntry.id();
     SurfaceTexture surfaceTexture = textureEntry.surfaceTexture();
 
