@@ -480,31 +480,31 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       // must match the integers the caller sends. A list source with any other type leaves path,
       // paths, number and numbers at their defaults.
       if(type == AppPlayerApi.AppPlayerSourceType.AppPlayerNetworkSource.ordinal()){
-        ArrayList<String> songs = (ArrayList<String>)source;
-        paths = new String[songs.size()];
-        for (int i = 0;i < songs.size();i++){
-          paths[i] = songs.get(i);
+        ArrayList<String> values = (ArrayList<String>)source;
+        paths = new String[values.size()];
+        for (int i = 0;i < values.size();i++){
+          paths[i] = values.get(i);
         }
 
       }else if (type == AppPlayerApi.AppPlayerSourceType.AppPlayerCardSource.ordinal()){
-        ArrayList<Number> songs = (ArrayList<Number>) source;
-        numbers = new long[songs.size()];
-        for (int i = 0;i < songs.size();i++){
-          numbers[i] = songs.get(i).longValue();
+        ArrayList<Number> values = (ArrayList<Number>) source;
+        numbers = new long[values.size()];
+        for (int i = 0;i < values.size();i++){
+          numbers[i] = values.get(i).longValue();
         }
 
       }else if (type == AppPlayerApi.AppPlayerSourceType.AppPlayerTimeLineSource.ordinal()){
-        ArrayList<Number> songs = (ArrayList<Number>) source;
-        numbers = new long[songs.size()];
-        for (int i = 0;i < songs.size();i++){
-          numbers[i] = songs.get(i).longValue();
+        ArrayList<Number> values = (ArrayList<Number>) source;
+        numbers = new long[values.size()];
+        for (int i = 0;i < values.size();i++){
+          numbers[i] = values.get(i).longValue();
         }
 
       }else if (type == AppPlayerApi.AppPlayerSourceType.AppPlayerLocalSource.ordinal()){
-        ArrayList<Number> songs = (ArrayList<Number>) source;
-        numbers = new long[songs.size()];
-        for (int i = 0;i < songs.size();i++){
-          numbers[i] = songs.get(i).longValue();
+        ArrayList<Number> values = (ArrayList<Number>) source;
+        numbers = new long[values.size()];
+        for (int i = 0;i < values.size();i++){
+          numbers[i] = values.get(i).longValue();
         }
       }
 
@@ -523,11 +523,11 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     // here as well; it is stopped again below in any case.
     for (Object key : keys){
       if (key instanceof Long && players.containsKey(key)) {
-        Long channelId = players.get(key);
-        if (channelId != null) {
-          if (AppPlayerApi.checkPlayerSource(channelId,type,path,paths,number,numbers)){
-            AppPlayerApi.stop(channelId);
-            Log.d("app_player","has device live player[" + channelId + "] need stop");
+        Long livePlayerId = players.get(key);
+        if (livePlayerId != null) {
+          if (AppPlayerApi.checkPlayerSource(livePlayerId,type,path,paths,number,numbers)){
+            AppPlayerApi.stop(livePlayerId);
+            Log.d("app_player","has device live player[" + livePlayerId + "] need stop");
           }
         }
       }
@@ -676,8 +676,8 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
     }
     long playerId = players.get(textureId);
 
-    boolean brun = AppPlayerApi.speed(playerId,rate);
-    mainResult(result,brun);
+    boolean success = AppPlayerApi.speed(playerId,rate);
+    mainResult(result,success);
   }
 
   void app_player_changeCameraSourceVideoFrame(Object arg, j_2.d_2 result){
@@ -692,7 +692,7 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       return;
     }
 
-    int pfd = ((Number)array.get(1)).intValue();
+    int frameRate = ((Number)array.get(1)).intValue();
 
     long textureId = ((Number)array.get(0)).longValue();
     if (!players.containsKey(textureId)){
@@ -700,7 +700,7 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       return;
     }
     long playerId = players.get(textureId);
-    boolean success = AppPlayerApi.changeCameraSourceVideoFrame(playerId,pfd);
+    boolean success = AppPlayerApi.changeCameraSourceVideoFrame(playerId,frameRate);
 
     mainResult(result,success);
   }
@@ -1082,8 +1082,8 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       return;
     }
     long playerId = players.get(textureId);
-    int isfront = AppPlayerApi.getCameraPosition(playerId);
-    boolean success = isfront == 1;
+    int position = AppPlayerApi.getCameraPosition(playerId);
+    boolean success = position == 1;
     mainResult(result,success);
   }
 
