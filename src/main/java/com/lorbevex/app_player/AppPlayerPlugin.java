@@ -1394,16 +1394,16 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
       // All four event kinds share one sink and carry no tag. They differ only in length and
       // order: 4 values here, 7 for gps, 8 for draw and 10 for progress. Changing a length or an
       // order changes how the receiver has to read them.
-      ArrayList<Object> arrays = new ArrayList(4);
-      arrays.add(playerId);
-      arrays.add(width);
-      arrays.add(height);
-      arrays.add(totalFrame);
+      ArrayList<Object> event = new ArrayList(4);
+      event.add(playerId);
+      event.add(width);
+      event.add(height);
+      event.add(totalFrame);
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
           if (eventSink != null){
-            eventSink.a(arrays);
+            eventSink.a(event);
           }
         }
       });
@@ -1414,19 +1414,19 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
   public void app_player_gps_info(long playerId,int playTime,int frame,float lon,float lat,float angle,float speed) {
     if (eventSink != null){
 
-      ArrayList<Object> arrays = new ArrayList(7);
-      arrays.add(playerId);
-      arrays.add(playTime);
-      arrays.add(frame);
-      arrays.add(lon);
-      arrays.add(lat);
-      arrays.add(angle);
-      arrays.add(speed);
+      ArrayList<Object> event = new ArrayList(7);
+      event.add(playerId);
+      event.add(playTime);
+      event.add(frame);
+      event.add(lon);
+      event.add(lat);
+      event.add(angle);
+      event.add(speed);
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
           if (eventSink != null){
-            eventSink.a(arrays);
+            eventSink.a(event);
           }
         }
       });
@@ -1437,20 +1437,20 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
   public void app_player_draw_info(long playerId,int width,int height,int f,float x1,float x2,float y1,float y2) {
     if (eventSink != null){
 
-      ArrayList<Object> arrays = new ArrayList(7);
-      arrays.add(playerId);
-      arrays.add(width);
-      arrays.add(height);
-      arrays.add(f);
-      arrays.add(x1);
-      arrays.add(x2);
-      arrays.add(y1);
-      arrays.add(y2);
+      ArrayList<Object> event = new ArrayList(7);
+      event.add(playerId);
+      event.add(width);
+      event.add(height);
+      event.add(f);
+      event.add(x1);
+      event.add(x2);
+      event.add(y1);
+      event.add(y2);
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
           if (eventSink != null){
-            eventSink.a(arrays);
+            eventSink.a(event);
           }
         }
       });
@@ -1464,23 +1464,23 @@ public class AppPlayerPlugin implements a_2, j_2.c_2 ,c_2.d_2 , AppPlayerApi.App
   public void app_player_progress(long playerId, int playTime, int video, int audio, int speed, int status, int errorCode, int timeStamp, long reserve1, long reserve2) {
     if (eventSink != null){
 
-      ArrayList<Object> arrays = new ArrayList(9);
-      arrays.add(playerId);
-      arrays.add(playTime);
-      arrays.add(video);
-      arrays.add(audio);
-      arrays.add(speed);
-      arrays.add(status);
-      arrays.add(errorCode);
-      arrays.add(timeStamp);
-      arrays.add(reserve1);
-      arrays.add(reserve2);
+      ArrayList<Object> event = new ArrayList(9);
+      event.add(playerId);
+      event.add(playTime);
+      event.add(video);
+      event.add(audio);
+      event.add(speed);
+      event.add(status);
+      event.add(errorCode);
+      event.add(timeStamp);
+      event.add(reserve1);
+      event.add(reserve2);
 
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
           if (eventSink != null){
-            eventSink.a(arrays);
+            eventSink.a(event);
           }
         }
       });
